@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -276,7 +277,7 @@ public class JFramea extends JFrame {
                 content.getBytes();
                 String state = "导入成功";
                 try {
-                    FileWriter writer = new FileWriter(filepath,true);
+                    FileWriter writer = new FileWriter(filepath,Charset.forName("GBK"),true);
                     writer.write(content);
                     writer.write("\n");
                     writer.close();

@@ -361,19 +361,25 @@ public class JFramea extends JFrame {
                             "请先选择测试所需驱动", "操作提示", JOptionPane.YES_OPTION);
                     return ;
                 }
-                ChromDriverUtil chromDriverUtil = new ChromDriverUtil(chromdriver);
-                WebDriver chromDriver = chromDriverUtil.getChromDriver();
-                chromDriver.get(inputaddr);
-                for (Map<String,String> s : testcontext){
-                    textArea.append("正在测试：" + s.get("name"));
-                    try {
-                        new TestFactory().testXpath(chromDriver,s);
-                        textArea.append("..."+"\t\t"+"测试成功"+"\n");
-                    } catch (Exception ex) {
-                        textArea.append("..."+"\t\t"+"测试失败..."+ex +"\n");
-                        ex.printStackTrace();
+                //测试在单独线程中运行，窗口不会卡住
+                new Thread() {
+                    @Override
+                    public void run() {
+                        ChromDriverUtil chromDriverUtil = new ChromDriverUtil(chromdriver);
+                        WebDriver chromDriver = chromDriverUtil.getChromDriver();
+                        chromDriver.get(inputaddr);
+                        for (Map<String,String> s : new ArrayList<>(testcontext)){
+                            textArea.append("正在测试：" + s.get("name"));
+                            try {
+                                new TestFactory().testXpath(chromDriver,s);
+                                textArea.append("..."+"\t\t"+"测试成功"+"\n");
+                            } catch (Exception ex) {
+                                textArea.append("..."+"\t\t"+"测试失败..."+ex +"\n");
+                                ex.printStackTrace();
+                            }
+                        }
                     }
-                }
+                }.start();
             }
         });
 

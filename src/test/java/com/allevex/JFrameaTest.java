@@ -158,6 +158,8 @@ public class JFrameaTest {
             press("选择测试驱动");
             choose(new File("/usr/bin/chromedriver"));
             press("开始测试");
+            until("正在测试：无");
+            assertFalse("the window waits for the steps", log().getText().contains("正在测试：按"));
             until("正在测试：框...\t\t测试");
             for (String step : new String[]{"输...\t\t测试成功", "无...\t\t测试失败...", "按...\t\t测试成功", "框...\t\t测试成功"})
                 assertThat(log().getText(), containsString("正在测试：" + step));

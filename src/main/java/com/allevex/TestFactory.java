@@ -10,11 +10,11 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 public class TestFactory{
     private String default_chuangkou="空";
 
-    public void testXpath(WebDriver driver,Map map){
-        String window1 =(String)map.get("窗口1");
-        String window2 =(String)map.get("窗口2");
-        String window3 =(String)map.get("窗口3");
-        String window4 =(String)map.get("窗口4");
+    public void testXpath(WebDriver driver,Map<String,String> map){
+        String window1 = map.get("窗口1");
+        String window2 = map.get("窗口2");
+        String window3 = map.get("窗口3");
+        String window4 = map.get("窗口4");
         if (window1.equals(default_chuangkou)){
 
         }else{
@@ -43,10 +43,10 @@ public class TestFactory{
             wait.until(ExpectedConditions.presenceOfElementLocated(By.xpath(window4)));
             driver.switchTo().frame(driver.findElement(By.xpath(window4)));
         }
-        String xpath = (String)map.get("Xpath");
-        String option_method = (String)map.get("操作方式");
+        String xpath = map.get("Xpath");
+        String option_method = map.get("操作方式");
         if("Input_Test".equals(option_method)){
-            String input_value = (String)map.get("input_value");
+            String input_value = map.get("input_value");
             WebDriverWait wait = new WebDriverWait(driver,20L);
             wait.until(ExpectedConditions.presenceOfElementLocated(By.xpath(xpath)));
             driver.findElement(By.xpath(xpath)).sendKeys(input_value);

@@ -39,7 +39,7 @@ public class JFramea extends JFrame {
     String inputaddr = "";
     int JTextFieldx = 20;
     int JTextFieldy = 10;
-    ArrayList<Map<String,String>> testcontext = new ArrayList();
+    ArrayList<Map<String,String>> testcontext = new ArrayList<>();
 
     //驱动程序
     private String chromdriver;
@@ -77,7 +77,7 @@ public class JFramea extends JFrame {
         JLabel xpathtitle = new JLabel("X - path：");
         JTextField xpath = new JTextField(10);
         JLabel testmethodlabel = new JLabel("测试方式：");
-        JComboBox<String> testmethod = new JComboBox();
+        JComboBox<String> testmethod = new JComboBox<>();
         testmethod.addItem("-- 点击测试 --");
         testmethod.addItem("-- 输入测试 --");
 

@@ -235,22 +235,22 @@ public class JFramea extends JFrame {
                 Object selectedItem = testmethod.getSelectedItem();
                 String testinputvalue = inputcontent.getText();
                 if(filepath.equals("")){
-                    int result = JOptionPane.showConfirmDialog(null,
+                    JOptionPane.showConfirmDialog(null,
                             "请输入文件路径", "操作提示", JOptionPane.YES_OPTION);
                     return;
                 }
                 if(textname.equals("")){
-                    int result = JOptionPane.showConfirmDialog(null,
+                    JOptionPane.showConfirmDialog(null,
                             "请输入测试名称", "操作提示", JOptionPane.YES_OPTION);
                     return;
                 }
                 if(xpth.equals("")){
-                    int result = JOptionPane.showConfirmDialog(null,
+                    JOptionPane.showConfirmDialog(null,
                             "请输入xpath字符串", "操作提示", JOptionPane.YES_OPTION);
                     return;
                 }
                 if(selectedItem.equals("-- 输入测试 --") && testinputvalue.equals("")){
-                    int result = JOptionPane.showConfirmDialog(null,
+                    JOptionPane.showConfirmDialog(null,
                             "请输入测试值", "操作提示", JOptionPane.YES_OPTION);
                     return;
                 }
@@ -274,7 +274,6 @@ public class JFramea extends JFrame {
                             "窗口3" + CHUANG1 + x3 + CHUANG +
                             "窗口4" + CHUANG1 + x4 ;
                 }
-                content.getBytes();
                 String state = "导入成功";
                 try {
                     FileWriter writer = new FileWriter(filepath,Charset.forName("GBK"),true);
@@ -323,8 +322,6 @@ public class JFramea extends JFrame {
                                 String[] split1 = s1.split(CHUANG1);
                                 // split1[0] :表示 变量名称
                                 // split1[1] :表示 变量内容
-                                for (String s : split1) {
-                                }
                                 stringStringHashMap.put(split1[0],split1[1]);
                             }
                             testcontext.add(stringStringHashMap);
@@ -351,13 +348,13 @@ public class JFramea extends JFrame {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if(testcontext.size() == 0){
-                    int result = JOptionPane.showConfirmDialog(null,
+                    JOptionPane.showConfirmDialog(null,
                             "请先导入数据", "操作提示", JOptionPane.YES_OPTION);
                     textArea.append("启动失败，未导入数据..."+"\n");
                     return ;
                 }
                 if(chromdriver == null || chromdriver.equals("")){
-                    int result = JOptionPane.showConfirmDialog(null,
+                    JOptionPane.showConfirmDialog(null,
                             "请先选择测试所需驱动", "操作提示", JOptionPane.YES_OPTION);
                     return ;
                 }

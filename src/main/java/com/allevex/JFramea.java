@@ -236,22 +236,22 @@ public class JFramea extends JFrame {
                 String testinputvalue = inputcontent.getText();
                 if(filepath.equals("")){
                     JOptionPane.showConfirmDialog(null,
-                            "请输入文件路径", "操作提示", JOptionPane.YES_OPTION);
+                            "请输入文件路径", "操作提示", JOptionPane.YES_NO_OPTION);
                     return;
                 }
                 if(textname.equals("")){
                     JOptionPane.showConfirmDialog(null,
-                            "请输入测试名称", "操作提示", JOptionPane.YES_OPTION);
+                            "请输入测试名称", "操作提示", JOptionPane.YES_NO_OPTION);
                     return;
                 }
                 if(xpth.equals("")){
                     JOptionPane.showConfirmDialog(null,
-                            "请输入xpath字符串", "操作提示", JOptionPane.YES_OPTION);
+                            "请输入xpath字符串", "操作提示", JOptionPane.YES_NO_OPTION);
                     return;
                 }
                 if(selectedItem.equals("-- 输入测试 --") && testinputvalue.equals("")){
                     JOptionPane.showConfirmDialog(null,
-                            "请输入测试值", "操作提示", JOptionPane.YES_OPTION);
+                            "请输入测试值", "操作提示", JOptionPane.YES_NO_OPTION);
                     return;
                 }
                 String content = "";
@@ -296,9 +296,9 @@ public class JFramea extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(jButton2.getText().equals("重新导入") || testcontext.size()>0){
                     int opint = JOptionPane.showConfirmDialog(null,
-                            "是否重新导入，重新导入将清空之前导入", "操作提示", JOptionPane.YES_OPTION);
+                            "是否重新导入，重新导入将清空之前导入", "操作提示", JOptionPane.YES_NO_OPTION);
                     System.out.println(1);
-                    if(opint == 1 )
+                    if(opint == JOptionPane.NO_OPTION )
                         return ;
                     testcontext.clear();
                 }
@@ -349,13 +349,13 @@ public class JFramea extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 if(testcontext.size() == 0){
                     JOptionPane.showConfirmDialog(null,
-                            "请先导入数据", "操作提示", JOptionPane.YES_OPTION);
+                            "请先导入数据", "操作提示", JOptionPane.YES_NO_OPTION);
                     textArea.append("启动失败，未导入数据..."+"\n");
                     return ;
                 }
                 if(chromdriver == null || chromdriver.equals("")){
                     JOptionPane.showConfirmDialog(null,
-                            "请先选择测试所需驱动", "操作提示", JOptionPane.YES_OPTION);
+                            "请先选择测试所需驱动", "操作提示", JOptionPane.YES_NO_OPTION);
                     return ;
                 }
                 //测试在单独线程中运行，窗口不会卡住

@@ -34,7 +34,7 @@ public class JFramea extends JFrame {
     String CHUANG = "\u9f98\u9f98\u9f98\u9f98\u9f98";//数据分割符
     String CHUANG1 = "\u9eb7\u9eb7\u9eb7\u9eb7\u9eb7";//数据内分割符
 
-    int windinx = 800;
+    int windowx = 800;
     int windowy = 600;
     String inputaddr = "";
     int JTextFieldx = 20;
@@ -61,7 +61,7 @@ public class JFramea extends JFrame {
         jPanel1_1.add(filename,BorderLayout.CENTER);
 
         JPanel jPanel1_2 = new JPanel();
-        jPanel1_2.setLocation(windinx/2+20,0);
+        jPanel1_2.setLocation(windowx/2+20,0);
         jPanel1_2.add(selectfile1);
 
         //文件大panel
@@ -69,7 +69,7 @@ public class JFramea extends JFrame {
         jPanel1.add(jPanel1_2);
         jPanel1.add(drivepath);
         jPanel1.setBorder(BorderFactory.createEmptyBorder(0,0,5,0));
-        jPanel1.setSize(windinx,20);
+        jPanel1.setSize(windowx,20);
         //测试点
         JPanel jPanel2 = new JPanel(new GridLayout(0,3,30,0));
         JLabel testnametitle = new JLabel("测试名称:");
@@ -166,7 +166,7 @@ public class JFramea extends JFrame {
         jPanel2.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
         jPanel2.setVisible(true);
         jPanel2.setLocation(0,40);
-        jPanel2.setSize(windinx,60);
+        jPanel2.setSize(windowx,60);
         jPaneltop.add(jPanel1,BorderLayout.NORTH);
         jPaneltop.add(jPanel2);
 
@@ -179,7 +179,7 @@ public class JFramea extends JFrame {
         setLocation(800,150);
         setTitle("测试");
         setBackground(Color.BLUE);
-        setSize(windinx,windowy);
+        setSize(windowx,windowy);
         setVisible(true);
         setLayout(new BorderLayout());
         setResizable(false);
